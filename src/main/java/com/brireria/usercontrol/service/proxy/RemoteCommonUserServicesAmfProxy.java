@@ -1,0 +1,37 @@
+package com.brireria.usercontrol.service.proxy;
+
+import com.brireria.common.service.RemoteCommonUserServices;
+
+import java.lang.reflect.Method;
+
+public class RemoteCommonUserServicesAmfProxy extends RequireSessionProxy<RemoteCommonUserServices> {
+
+	private static final String[] METHODS_TO_CALL_WITHOUT_AUTHENTICATION = new String[] { "authenticate", "logout",
+			"remindUserPassword", "getAuthSeed", "getPassChangeFlag" };
+
+	@Override
+	public Object doInvoke(Object arg0, Method method, Object[] args) throws Throwable {
+		if (delegate == null) {
+			initDelegate();
+		}
+		boolean callWithoutAuth = false;
+		if (method != null && method.getName() != null) {
+			for (String n : METHODS_TO_CALL_WITHOUT_AUTHENTICATION) {
+				if (method.getName().equals(n)) {
+					callWithoutAuth = true;
+					break;
+				}
+			}
+		}
+
+		Object result = null;
+		if (callWithoutAuth) {
+			result = method.invoke(delegate, args);
+		} else {
+			result = super.doInvoke(arg0, method, args);
+		}
+
+		return result;
+	}
+
+}
