@@ -2,6 +2,7 @@ package com.brireria.usercontrol.service.proxy;
 
 import com.brireria.common.service.RemoteCommonUserServices;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class RemoteCommonUserServicesAmfProxy extends RequireSessionProxy<RemoteCommonUserServices> {
@@ -17,7 +18,7 @@ public class RemoteCommonUserServicesAmfProxy extends RequireSessionProxy<Remote
 		boolean callWithoutAuth = false;
 		if (method != null && method.getName() != null) {
 			for (String n : METHODS_TO_CALL_WITHOUT_AUTHENTICATION) {
-				if (method.getName().equals(n)) {
+				if (method.getName().startsWith(n)) {
 					callWithoutAuth = true;
 					break;
 				}
@@ -26,7 +27,11 @@ public class RemoteCommonUserServicesAmfProxy extends RequireSessionProxy<Remote
 
 		Object result = null;
 		if (callWithoutAuth) {
-			result = method.invoke(delegate, args);
+			try {
+				result = method.invoke(delegate, args);
+			} catch (InvocationTargetException invTargetEx) {
+				throw invTargetEx.getTargetException();
+			}
 		} else {
 			result = super.doInvoke(arg0, method, args);
 		}
