@@ -32,9 +32,9 @@ import org.springframework.web.context.support.WebApplicationContextUtils;
  */
 public class Example {
 
-	public final MockServletContext servletContext = new MockServletContext();
-	public final SessionListener sessionListener = new SessionListener();
-	public final ContextLoaderListener contextLoader = new ContextLoaderListener();
+	private final MockServletContext servletContext = new MockServletContext();
+	private final SessionListener sessionListener = new SessionListener();
+	private final ContextLoaderListener contextLoader = new ContextLoaderListener();
 	public final WebApplicationContext context;
 	public final RemoteUserServicesProxy amf;
 
@@ -74,6 +74,12 @@ public class Example {
 		return amf.authenticateUser(login, RemoteUserServicesProxyImpl.encrypt(seed + password, modulus));
 	}
 
+	/** Stops the web application, as the container does. */
+	public void close() {
+		FlexContext.clearThreadLocalObjects();
+		contextLoader.contextDestroyed(new ServletContextEvent(servletContext));
+	}
+
 	public static void main(String[] args) {
 		Example example = new Example();
 		SessionPlugin sessionPlugin = example.context.getBean(SessionPlugin.class);
@@ -102,7 +108,7 @@ public class Example {
 		example.amf.logoutUser(eve);
 		System.out.println("Logged out: victor and eve; sessions left: " + sessionPlugin.getSessionCount("victor") + " and "
 				+ sessionPlugin.getSessionCount("eve") + "; eve's session invalid: " + eveSession.isInvalid());
-		example.contextLoader.contextDestroyed(new ServletContextEvent(example.servletContext));
+		example.close();
 	}
 
 	/** The frontend tabs of the application, as the logged user's rights allow them. */
