@@ -227,12 +227,9 @@ public class BaseConditionFilter<T> extends CollectionFilter<T> {
 					}
 				}
 			} catch (IllegalArgumentException e) {
-				// A later field that matches still turns result back to true, because of the OR
-				// below.
-				result = false;
+				// A field that can't be read leaves the result of the others.
 				LOGGER.error(e, e);
 			} catch (InvocationTargetException e) {
-				result = false;
 				LOGGER.error(e, e);
 			}
 		}

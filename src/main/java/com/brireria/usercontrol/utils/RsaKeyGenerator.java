@@ -18,7 +18,7 @@ import java.security.spec.RSAKeyGenParameterSpec;
 public class RsaKeyGenerator {
 
 	public static String DEFAULT_EXPONENT = "10001"; // base16
-	public static int DEFAULT_KEY_SIZE = 512;
+	public static int DEFAULT_KEY_SIZE = 2048;
 
 	public static void main(String[] args) throws NoSuchAlgorithmException, NoSuchProviderException,
 			InvalidAlgorithmParameterException {

@@ -8,6 +8,7 @@ import com.brireria.usercontrol.service.impl.RemoteUserServicesProxyImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.math.BigInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,6 +46,11 @@ public class RsaKeyGeneratorTest {
 
 		String encrypted = RemoteUserServicesProxyImpl.encrypt("42.secret", modulus);
 		assertEquals("42.secret", RemoteUserServicesProxyImpl.decrypt(encrypted, exponent, modulus));
+	}
+
+	@Test
+	public void defaultKeySizeIs2048Bits() throws Exception {
+		assertEquals(2048, new BigInteger(setting(run(), "realm.rsa.encryption.public_modulus"), 16).bitLength());
 	}
 
 	@Test

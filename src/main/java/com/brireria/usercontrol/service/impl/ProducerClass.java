@@ -5,7 +5,6 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Properties;
 
-import javax.jms.Connection;
 import javax.jms.DeliveryMode;
 import javax.jms.JMSException;
 import javax.jms.MessageProducer;
@@ -80,7 +79,7 @@ public class ProducerClass {
 			final ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory(
 					providerURL);
 
-			final Connection connection = connectionFactory.createConnection();
+			connection = connectionFactory.createTopicConnection();
 			connection.start();
 
 			// Non-transacted session with automatic acknowledgement

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 import org.springframework.jms.listener.DefaultMessageListenerContainer;
@@ -58,7 +59,9 @@ public class RefreshUserServicesImpl implements RefreshUserServices {
 
 	public void remoteUsersUpdate() {
 		UserDTO user = null;
-		mainUsersList = this.groupAwareUserServices.getAllUsers();
+		Collection<UserDTO> users = this.groupAwareUserServices.getAllUsers();
+		// copy on write: requests read the list while the JMS listener updates it
+		mainUsersList = users == null ? null : new CopyOnWriteArrayList<UserDTO>(users);
 	}
 
 	public UserDTO getUserByID(long user_id) {
@@ -229,7 +232,7 @@ public class RefreshUserServicesImpl implements RefreshUserServices {
 					mainUsersList.remove(old_user);
 				}
 			} else {
-				mainUsersList = new ArrayList<UserDTO>();
+				mainUsersList = new CopyOnWriteArrayList<UserDTO>();
 			}
 
 			mainUsersList.add(user);
@@ -260,7 +263,7 @@ public class RefreshUserServicesImpl implements RefreshUserServices {
 
 			this.userUpdateProducer.send(map);
 		} else {
-			mainUsersList = new ArrayList<UserDTO>();
+			mainUsersList = new CopyOnWriteArrayList<UserDTO>();
 		}
 	}
 }

@@ -224,6 +224,7 @@ public class RemoteUserServicesProxyImpl extends RemoteBaseServices implements
 			}
 		} else {
 			logger.warn("No session-bound auth-seed detected. Is the calling AMF client up to date?");
+			throw new SecurityException("AuthSeed validation failed by AMF security proxy");
 		}
 		return result;
 	}

@@ -84,8 +84,10 @@ public class SecurityInterceptorServiceImpl implements SecurityInterceptorServic
 			
 			return joinPoint.proceed();
 		}
-		catch (NullPointerException ex) {			
-			return joinPoint.proceed();
+		catch (NullPointerException ex) {
+			// SessionExpiredException: no rights map in the session, the call is refused;
+			// or the called method's own exception, which must not run it again
+			throw ex;
 		}
 	}
 

@@ -5,7 +5,9 @@ import com.brireria.common.dto.UserDTO;
 import com.brireria.common.service.RemoteCommonUserServices;
 import com.brireria.usercontrol.service.SessionPlugin;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
@@ -28,7 +30,7 @@ public class SessionListener implements HttpSessionListener, ServletContextListe
 	/**
 	 * A collection of tracked sessions
 	 */
-	private static HashMap<String, Object> trackedSessions = new HashMap<String, Object>();
+	private static Map<String, Object> trackedSessions = Collections.synchronizedMap(new HashMap<String, Object>());
 	
 	private ApplicationContext context = null;
 	private Logger logger = Logger.getLogger(SessionListener.class);

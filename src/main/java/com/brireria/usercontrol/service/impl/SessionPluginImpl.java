@@ -255,7 +255,7 @@ public class SessionPluginImpl implements SessionPlugin {
 	 * @param userLogin
 	 *            Login to count the sessions for.
 	 */
-	public int getSessionCount(String userLogin) {
+	public synchronized int getSessionCount(String userLogin) {
 		logger.debug("sessionCount requested for user " + userLogin);
 		Integer sessions = sessionCount.get(userLogin);
 		int val = 0;
@@ -398,7 +398,7 @@ public class SessionPluginImpl implements SessionPlugin {
 		return sessionManagementEnabled;
 	}
 	
-	public Long getTimeElapsed(String sessionId) {
+	public synchronized Long getTimeElapsed(String sessionId) {
 		return loginTime.get(sessionId);
 	}
 	

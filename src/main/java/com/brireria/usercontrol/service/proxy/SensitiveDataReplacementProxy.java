@@ -59,6 +59,7 @@ public abstract class SensitiveDataReplacementProxy<T> extends RequireSessionPro
 				if (o instanceof Collection) {
 					Collection<?> c = (Collection<?>) o;
 					for (Object oo : c) {
+						if (oo == null) continue;
 						if (getProtectedClass().isAssignableFrom(oo.getClass())) {
 							replacePasswordWithPlaceholder(oo);
 						} else {
@@ -77,6 +78,7 @@ public abstract class SensitiveDataReplacementProxy<T> extends RequireSessionPro
 				} else if (o instanceof Object[]) {
 					for (int i = 0; i < ((Object[]) o).length; i++) {
 						Object oo = ((Object[]) o)[i];
+						if (oo == null) continue;
 						if (getProtectedClass().isAssignableFrom(oo.getClass())) {
 							replacePasswordWithPlaceholder(oo);
 						} else {
@@ -95,6 +97,7 @@ public abstract class SensitiveDataReplacementProxy<T> extends RequireSessionPro
 			if (o instanceof Collection) {
 				Collection<?> c = (Collection<?>) o;
 				for (Object oo : c) {
+					if (oo == null) continue;
 					if (getProtectedClass().isAssignableFrom(oo.getClass())) {
 						replacePlaceholderWithPassword(oo);
 					} else {
@@ -113,6 +116,7 @@ public abstract class SensitiveDataReplacementProxy<T> extends RequireSessionPro
 			} else if (o instanceof Object[]) {
 				for (int i = 0; i < ((Object[]) o).length; i++) {
 					Object oo = ((Object[]) o)[i];
+					if (oo == null) continue;
 					if (getProtectedClass().isAssignableFrom(oo.getClass())) {
 						replacePlaceholderWithPassword(oo);
 					} else {

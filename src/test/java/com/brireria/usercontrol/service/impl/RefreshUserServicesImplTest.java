@@ -18,6 +18,7 @@ import com.brireria.usercontrol.service.UserUpdateProducer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -73,15 +74,20 @@ public class RefreshUserServicesImplTest {
 
 	@Test
 	public void refreshMessagesUpdateTheCacheAndAreBroadcast() throws JMSException {
+		Iterator<UserDTO> reading = refresh.getAllUsers().iterator();
 		assertEquals(3, refresh.getAllUsers().size());
 		UserDTO changed = new UserDTO();
 		changed.setUser_id(2L);
 		changed.setUser_login("eve");
-		example.context.getBean(InMemoryUserServer.class).saveUser(changed);
+		example.context.getBean(InMemoryUserServer.class).setUsers(Arrays.asList(changed));
 
 		assertEquals("2", tellRefreshQueue(UserUpdateProducer.USER_UPDATE, 2).getStringProperty(UserUpdateProducer.USER_UPDATE));
 		assertEquals(3, refresh.getAllUsers().size());
 		assertSame(changed, refresh.getUserByID(2));
+		// a request that was reading the cache when the update came reads on
+		while (reading.hasNext()) {
+			assertNotNull(reading.next());
+		}
 
 		assertEquals("3", tellRefreshQueue(UserUpdateProducer.USER_DELETE, 3).getStringProperty(UserUpdateProducer.USER_DELETE));
 		assertEquals(2, refresh.getAllUsers().size());

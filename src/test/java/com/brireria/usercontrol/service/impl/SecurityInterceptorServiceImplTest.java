@@ -12,8 +12,11 @@ import com.brireria.usercontrol.common.SecurityServiceException;
 import com.brireria.usercontrol.service.SecurityInterceptorService;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.lang.reflect.UndeclaredThrowableException;
 
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.Signature;
 import org.junit.After;
 import org.junit.Test;
 
@@ -67,6 +70,42 @@ public class SecurityInterceptorServiceImplTest {
 			fail("victor lacks USER_EDIT");
 		} catch (SecurityServiceException expected) {
 			assertEquals("SECURITY_EXCEPTION : saving users needs USER_EDIT", expected.getMessage());
+		}
+	}
+
+	@Test
+	public void traceRefusesACallWithoutLoginAndRunsAFailingMethodOnce() throws Throwable {
+		example.openSession();
+		UserDTO changed = new UserDTO();
+		changed.setUser_id(2L);
+		try {
+			server.saveUser(changed);
+			fail("no login, no rights map in the session");
+		} catch (SessionExpiredException expected) {
+		}
+		assertEquals("eve", server.getById(2).getUser_login());
+
+		example.login("eve", "eve-secret");
+		final int[] runs = { 0 };
+		ProceedingJoinPoint failingCall = (ProceedingJoinPoint) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ProceedingJoinPoint.class, Signature.class }, (call, method, args) -> {
+					switch (method.getName()) {
+					case "proceed":
+						runs[0]++;
+						throw new NullPointerException("in the called method");
+					case "getTarget":
+						return server;
+					case "getSignature":
+						return call;
+					default:
+						return "getAllUsers";
+					}
+				});
+		try {
+			((SecurityInterceptorServiceImpl) security).trace(failingCall);
+			fail("the method's exception reaches the caller");
+		} catch (NullPointerException expected) {
+			assertEquals(1, runs[0]);
 		}
 	}
 }

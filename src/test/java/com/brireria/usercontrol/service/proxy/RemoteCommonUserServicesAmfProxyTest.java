@@ -58,6 +58,11 @@ public class RemoteCommonUserServicesAmfProxyTest {
 			fail("a password without the session's seed must be refused");
 		} catch (SecurityException expected) {
 		}
+		try {
+			example.amf.authenticateUser("eve", RemoteUserServicesProxyImpl.encrypt("eve-secret", proxy.getPublicModulus()));
+			fail("a password without a seed asked for must be refused");
+		} catch (SecurityException expected) {
+		}
 		assertNull(example.login("eve", "adam-secret"));
 		assertNull(sessionPlugin.getUser());
 	}
