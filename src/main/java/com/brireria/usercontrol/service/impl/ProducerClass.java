@@ -21,7 +21,7 @@ import javax.naming.NamingException;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.transport.TransportFactory;
-import org.apache.activemq.transport.vm.VxVMTransportFactory;
+import org.apache.activemq.transport.vm.VMTransportFactory;
 import org.apache.log4j.Logger;
 
 public class ProducerClass {
@@ -37,7 +37,7 @@ public class ProducerClass {
 	protected MessageProducer producer;
 
 	static {
-        TransportFactory.registerTransportFactory("vm", new VxVMTransportFactory());
+        TransportFactory.registerTransportFactory("vm", new VMTransportFactory());
     }
 
 	public void start() {
