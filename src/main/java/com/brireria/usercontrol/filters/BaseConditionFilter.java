@@ -220,10 +220,10 @@ public class BaseConditionFilter<T> extends CollectionFilter<T> {
 					} else {
 						// Both sides are lowercased with the default locale.
 						propertyValue = propertyValue.toLowerCase();
-						String propertyName = INCREMENTAL_SEARCH_CONDITION
+						String searchText = INCREMENTAL_SEARCH_CONDITION
 								.getSearchText().toLowerCase();
 						result = result
-								|| propertyValue.contains(propertyName);
+								|| propertyValue.contains(searchText);
 					}
 				}
 			} catch (IllegalArgumentException e) {

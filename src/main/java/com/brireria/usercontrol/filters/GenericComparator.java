@@ -38,13 +38,13 @@ public class GenericComparator<T> implements Comparator<T> {
 	 * Constructs a comparator for T type
 	 * 
 	 * @param compareBy
-	 * @param types
+	 * @param sortAsc
 	 */
 	@SuppressWarnings("unchecked")
-	public GenericComparator(Class<T> cl, String compareBy, Boolean types) {
+	public GenericComparator(Class<T> cl, String compareBy, Boolean sortAsc) {
 		this.compareBy = compareBy;
-		// types must not be null, because unboxing it would throw NullPointerException.
-		this.sortAsc = types;
+		// sortAsc must not be null, because unboxing it would throw NullPointerException.
+		this.sortAsc = sortAsc;
 
 		FastClass fClass = FastClass.create(cl);
 

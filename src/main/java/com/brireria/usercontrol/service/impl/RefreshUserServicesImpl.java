@@ -150,7 +150,7 @@ public class RefreshUserServicesImpl implements RefreshUserServices {
 		String result = "";
 		String fname = userDTO.getFirst_name();
 		String lname = userDTO.getLast_name();
-		String login = userDTO.getUser_id() + "";
+		String id = userDTO.getUser_id() + "";
 
 		if ((fname != null) && (fname.length() > 0)) {
 			result += fname + " ";
@@ -158,8 +158,8 @@ public class RefreshUserServicesImpl implements RefreshUserServices {
 		if ((lname != null) && (lname.length() > 0)) {
 			result += lname + " ";
 		}
-		if ((login != null) && (login.length() > 0)) {
-			result += "(ID:" + login + ")";
+		if ((id != null) && (id.length() > 0)) {
+			result += "(ID:" + id + ")";
 		}
 
 		return result;

@@ -68,7 +68,7 @@ public class RemoteUserServicesProxyImpl extends RemoteBaseServices implements
 	}
 
 	public UserDTO authenticateUserWithIP(String login, String password,
-			String invalue) {
+			String ipAddress) {
 
 		return authenticateUser(login, password);
 	}
@@ -117,7 +117,7 @@ public class RemoteUserServicesProxyImpl extends RemoteBaseServices implements
 		}
 	}
 
-	public void logoutUserWithIP(SimpleUserDTO dto, String value) {
+	public void logoutUserWithIP(SimpleUserDTO dto, String ipAddress) {
 		this.logoutUser(dto);
 	}
 

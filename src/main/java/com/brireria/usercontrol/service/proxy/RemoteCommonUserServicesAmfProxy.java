@@ -11,7 +11,7 @@ public class RemoteCommonUserServicesAmfProxy extends RequireSessionProxy<Remote
 			"remindUserPassword", "getAuthSeed", "getPassChangeFlag" };
 
 	@Override
-	public Object doInvoke(Object arg0, Method method, Object[] args) throws Throwable {
+	public Object doInvoke(Object target, Method method, Object[] args) throws Throwable {
 		if (delegate == null) {
 			initDelegate();
 		}
@@ -33,7 +33,7 @@ public class RemoteCommonUserServicesAmfProxy extends RequireSessionProxy<Remote
 				throw invTargetEx.getTargetException();
 			}
 		} else {
-			result = super.doInvoke(arg0, method, args);
+			result = super.doInvoke(target, method, args);
 		}
 
 		return result;

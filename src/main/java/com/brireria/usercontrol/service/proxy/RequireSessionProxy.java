@@ -51,7 +51,7 @@ public abstract class RequireSessionProxy<T> extends RemoteAccessor implements I
 		}
 	}
 
-	public Object doInvoke(Object arg0, Method method, Object[] args) throws Throwable {
+	public Object doInvoke(Object target, Method method, Object[] args) throws Throwable {
 		logger.trace("@doInvoke inner");
 		if (delegate == null) {
 			initDelegate();

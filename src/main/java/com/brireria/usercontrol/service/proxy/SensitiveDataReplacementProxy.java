@@ -14,7 +14,7 @@ public abstract class SensitiveDataReplacementProxy<T> extends RequireSessionPro
 	protected String[] deleteMethodNames = new String[] { "delete", "remove" };
 
 	@Override
-	public Object doInvoke(Object arg0, Method method, Object[] args) throws Throwable {
+	public Object doInvoke(Object target, Method method, Object[] args) throws Throwable {
 		logger.trace("@doInvoke inner");
 
 		Object result = null;
@@ -36,7 +36,7 @@ public abstract class SensitiveDataReplacementProxy<T> extends RequireSessionPro
 				}
 			}
 
-			result = super.doInvoke(arg0, method, args);
+			result = super.doInvoke(target, method, args);
 			cleanCredentialPasswords(result);
 		} catch (InvocationTargetException invTargetEx) {
 			logger.error(invTargetEx, invTargetEx);
