@@ -61,7 +61,7 @@ public class UsercontrolConfiguration {
 			for (@SuppressWarnings("unchecked")
 			Iterator<Element> element = root.elementIterator(); element
 					.hasNext();) {
-				Element tempElement = (Element) element.next();
+				Element tempElement = element.next();
 				if (tempElement.attributeValue(APPLICATION_NAME).equals(
 						applicationName)) {
 					returnSomeList.addAll(createListFrontendElement(tempElement));
@@ -90,7 +90,7 @@ public class UsercontrolConfiguration {
 		ArrayList<UsercontrolFrontendElement> list = new ArrayList<UsercontrolFrontendElement>();
 		for (Iterator<Element> element = tempElement.elementIterator(); element
 				.hasNext();) {
-			Element helpElement = (Element) element.next();
+			Element helpElement = element.next();
 			UsercontrolFrontendElement usercontrolFrontendElement = new UsercontrolFrontendElement();
 			usercontrolFrontendElement.setRight(helpElement
 					.attributeValue(RIGHT));
@@ -135,7 +135,7 @@ public class UsercontrolConfiguration {
 		Map returnMap = new HashMap();
 		for (Iterator<Element> element = tempElement.elementIterator(); element
 				.hasNext();) {
-			Element helpElement = (Element) element.next();
+			Element helpElement = element.next();
 			UsercontrolConfigElement usercontrolConfigElement = new UsercontrolConfigElement();
 			usercontrolConfigElement.setRight(helpElement
 					.attributeValue(RIGHT));

@@ -186,7 +186,7 @@ public class BaseConditionFilter<T> extends CollectionFilter<T> {
 	private int compare(Serializable value, Serializable target) {
 		// Both values must be mutually Comparable of the same type. An Integer against a Long
 		// throws ClassCastException.
-		return ((Comparable) value).compareTo((Comparable) target);
+		return ((Comparable) value).compareTo(target);
 	}
 
 	/**

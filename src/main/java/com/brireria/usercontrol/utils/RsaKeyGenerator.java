@@ -94,15 +94,12 @@ public class RsaKeyGenerator {
 	 * Takes input s, and encrypts using public exponent
 	 */
 	private static String encode(String s, String modulus) {
-		String pubkey = "10001"; // base 16
-
 		String intermed = String.format("%x", new BigInteger(s.getBytes()));
 		BigInteger messageBigInt = new BigInteger(intermed, 16);
 		BigInteger modbigInt = new BigInteger(modulus, 16);
-		BigInteger encoded = messageBigInt.modPow(new BigInteger(pubkey, 16), modbigInt);
+		BigInteger encoded = messageBigInt.modPow(new BigInteger(DEFAULT_EXPONENT, 16), modbigInt);
 
-		String encodedString = encoded.toString(16);
-		return encodedString;
+		return encoded.toString(16);
 	}
 
 	/**
@@ -113,9 +110,8 @@ public class RsaKeyGenerator {
 		BigInteger nPrivKey = new BigInteger(privateKey, 16);
 		BigInteger nPublicKey = new BigInteger(modulus, 16);
 		BigInteger decoded = encodedBigInt.modPow(nPrivKey, nPublicKey);
-		String decodedString = new String(decoded.toByteArray());
 
-		return decodedString;
+		return new String(decoded.toByteArray());
 	}
 
 }

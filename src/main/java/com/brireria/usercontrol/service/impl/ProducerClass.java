@@ -14,7 +14,6 @@ import javax.jms.Session;
 import javax.jms.Topic;
 import javax.jms.TopicConnection;
 import javax.jms.TopicConnectionFactory;
-import javax.jms.TopicSession;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
@@ -65,7 +64,7 @@ public class ProducerClass {
 			connection.start();
 
 			// 5 Create producer:
-			producer = ((TopicSession) session).createProducer(topic);
+			producer = session.createProducer(topic);
 		} catch (final NamingException e) {
 			logger.error(e, e);
 		} catch (final JMSException e) {

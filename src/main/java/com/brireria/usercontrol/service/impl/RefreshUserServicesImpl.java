@@ -58,7 +58,6 @@ public class RefreshUserServicesImpl implements RefreshUserServices {
 	public static Collection<UserDTO> mainUsersList = null;
 
 	public void remoteUsersUpdate() {
-		UserDTO user = null;
 		Collection<UserDTO> users = this.groupAwareUserServices.getAllUsers();
 		// copy on write: requests read the list while the JMS listener updates it
 		mainUsersList = users == null ? null : new CopyOnWriteArrayList<UserDTO>(users);

@@ -6,6 +6,7 @@ import com.brireria.common.service.ProfileServices;
 import com.brireria.common.service.RemoteCommonUserServices;
 import com.brireria.common.service.RemoteUserServicesProxy;
 import com.brireria.usercontrol.service.SessionPlugin;
+import com.brireria.usercontrol.utils.RsaKeyGenerator;
 
 import flex.messaging.FlexContext;
 
@@ -48,7 +49,7 @@ public class RemoteUserServicesProxyImpl extends RemoteBaseServices implements
 
 		if (result != null) {
 			if (this.sessionPlugin.isSessionManagementEnabled()) {
-				long maxSessionCount = ((UserDTO) result).getProfile()
+				long maxSessionCount = result.getProfile()
 						.getSession_concurent();
 				int currentSessionCount = this.sessionPlugin
 						.getSessionCount(login);
@@ -198,7 +199,7 @@ public class RemoteUserServicesProxyImpl extends RemoteBaseServices implements
 
 		value = value == null ? "" : value;
 
-		BigInteger exponent = new BigInteger("10001", 16);
+		BigInteger exponent = new BigInteger(RsaKeyGenerator.DEFAULT_EXPONENT, 16);
 		BigInteger modulus = new BigInteger(m, 16);
 		String convertedValue = value.length() == 0 ? "0" : String.format("%x",
 				new BigInteger(value.getBytes()));

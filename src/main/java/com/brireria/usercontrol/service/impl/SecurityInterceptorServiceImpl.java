@@ -61,7 +61,7 @@ public class SecurityInterceptorServiceImpl implements SecurityInterceptorServic
 			
 			Map rightsConfiguration = sessionPlugin.getRightsMap();
 			if (rightsConfiguration != null) {
-				UsercontrolConfigElement mce = (UsercontrolConfigElement) rightsConfiguration.get(cName + "." + mName);
+				UsercontrolConfigElement mce = (UsercontrolConfigElement) rightsConfiguration.get(methodKey);
 				if (mce != null) {
 					String right = mce.getRight();
 					if (right != null) {
@@ -113,7 +113,7 @@ public class SecurityInterceptorServiceImpl implements SecurityInterceptorServic
 			methodKey = cName + "." + mName;
 
 			if (rightsConfiguration != null) {
-				UsercontrolConfigElement mce = (UsercontrolConfigElement) rightsConfiguration.get(cName + "." + mName);		
+				UsercontrolConfigElement mce = (UsercontrolConfigElement) rightsConfiguration.get(methodKey);		
 				if (mce != null) {				
 					String right = mce.getRight();
 						if (right != null) {

@@ -166,8 +166,7 @@ public class SessionPluginImpl implements SessionPlugin {
 			sCount = new Integer(1);
 			sessionCount.put(userLogin, sCount);
 		} else if (!sessionList.contains(sessionId)) {
-			Integer v = sCount;
-			sessionCount.put(userLogin, v + 1);
+			sessionCount.put(userLogin, sCount + 1);
 		}
 
 		if (!sessionList.contains(sessionId)) {
@@ -205,8 +204,7 @@ public class SessionPluginImpl implements SessionPlugin {
 		if (sessionList != null && sessionList.contains(sessionId)) {
 			sCount = sessionCount.get(userLogin);
 			if (sCount != null) {
-				Integer v = sCount;
-				sessionCount.put(userLogin, v - 1);
+				sessionCount.put(userLogin, sCount - 1);
 			}
 		}
 
@@ -260,7 +258,7 @@ public class SessionPluginImpl implements SessionPlugin {
 		Integer sessions = sessionCount.get(userLogin);
 		int val = 0;
 		if (sessions != null) {
-			val = (int) sessions;
+			val = sessions;
 		}
 
 		logger.info(val + " sessions counted for user " + userLogin);
