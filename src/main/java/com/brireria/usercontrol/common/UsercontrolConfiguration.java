@@ -47,7 +47,7 @@ public class UsercontrolConfiguration {
 			String applicationName) {
 		LOG.debug("Reading usercontrol Frontend configuration file...");
 		ArrayList returnList = new ArrayList();
-		ArrayList<UsercontrolFrontendElement> returnSomeList = new ArrayList<UsercontrolFrontendElement>();
+		ArrayList<UsercontrolFrontendElement> frontendElements = new ArrayList<UsercontrolFrontendElement>();
 		Document document;
 		SAXReader reader = new SAXReader();
 		// external entities are never resolved
@@ -64,11 +64,11 @@ public class UsercontrolConfiguration {
 				Element tempElement = element.next();
 				if (tempElement.attributeValue(APPLICATION_NAME).equals(
 						applicationName)) {
-					returnSomeList.addAll(createListFrontendElement(tempElement));
+					frontendElements.addAll(createListFrontendElement(tempElement));
 					// The order matters: index 1 is valid only after index 0 exists, so the right
 					// must be added before the element list.
 					returnList.add(0, tempElement.attributeValue(APPLICATION_RIGHT));
-					returnList.add(1, returnSomeList);
+					returnList.add(1, frontendElements);
 					break;
 				}
 			}
